@@ -410,7 +410,7 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
             outputPath = MediaHelper.outputRoot + MediaHelper.folderName + "/Mix_" + timeStamp + ".mp4";
 
             // Start offset and length are passed as whole seconds in string form.
-            MediaHelper.mixVideoAudio(MediaHelper.selectedVideoPath, audioPath, outputPath, "" + startSeconds, "" + mixDuration);
+            MediaHelper.mixVideoAudio(MediaHelper.selectedVideoPath, MediaHelper.selectedAudioPath, outputPath, "" + startSeconds, "" + mixDuration);
 
             // Registers the new file with the media scanner so gallery apps can list it. No
             // completion callback is used.

@@ -1,0 +1,6 @@
+package jalvomex.audiovideomixer.Activities;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
