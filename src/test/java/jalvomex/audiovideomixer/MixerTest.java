@@ -20,6 +20,8 @@ import android.widget.VideoView;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -128,6 +130,9 @@ public class MixerTest extends AppTest {
         seekBar.setProgress(2000);
         mixer.onStopTrackingTouch(seekBar);
         assertEquals(2000, video.getCurrentPosition());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(mixer);
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

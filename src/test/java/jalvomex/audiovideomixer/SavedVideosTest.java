@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -41,6 +42,9 @@ public class SavedVideosTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(second.getPath()), view.getData());
         assertEquals("video/*", view.getType());
+        shadowOf(list.getApplication()).checkActivities(true);
+        shadowOf(videos).performItemClick(0);
+        assertEquals("No app to play the video", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

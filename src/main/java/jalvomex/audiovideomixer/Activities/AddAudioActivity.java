@@ -57,7 +57,7 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
     private int trimLeft, trimRight;
     /**
      * Re-posts itself every 1000 ms whether or not the video is playing, so once it starts it
-     * keeps running.
+     * keeps running until onDestroy removes it.
      */
     private Runnable trimRunnable = new Runnable() {
         @Override
@@ -73,7 +73,7 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
     };
     /**
      * Once started, this ticks every 100 ms and keeps re-posting itself even while paused, until
-     * removeCallbacks is called.
+     * removeCallbacks is called, at the latest in onDestroy.
      */
     private Runnable progressRunnable = new Runnable() {
         @Override
@@ -250,11 +250,15 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            // Any exception here is only printed. Steps that already ran stay applied, such as the
-            // audioSelected flag and the swapped layouts.
+            // Any exception here is only printed. A Uri that gives no file path keeps the earlier
+            // pick and asks for the audio again.
             try {
                 Uri selectedAudio = data.getData();
                 audioPath = MediaHelper.getPathFromUri(getApplicationContext(), selectedAudio);
+                if (audioPath == null) {
+                    Toast.makeText(AddAudioActivity.this, "Select Audio ..", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 MediaHelper.audioSelected = true;
                 replaceAudioLayout.setVisibility(View.VISIBLE);
                 addAudioButton.setVisibility(View.GONE);
@@ -366,6 +370,13 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
         Log.i("vv", "onResume: ");
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        uiHandler.removeCallbacks(progressRunnable);
+        trimSeekBar.removeCallbacks(trimRunnable);
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package jalvomex.audiovideomixer.Activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -54,7 +56,11 @@ public class SaveVideoActivity extends BaseActivity {
 
                 Intent openFile = new Intent("android.intent.action.VIEW", Uri.parse(fn));
                 openFile.setDataAndType(Uri.parse(r), "video/*");
-                startActivity(openFile);
+                try {
+                    startActivity(openFile);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SaveVideoActivity.this, "No app to play the video", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
