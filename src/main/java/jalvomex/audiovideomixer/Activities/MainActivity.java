@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import jalvomex.audiovideomixer.R;
 import jalvomex.audiovideomixer.utils.MediaHelper;
@@ -45,6 +46,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         if (requestCode == PICK_VIDEO) {
             String videoPath = MediaHelper.getPathFromUri(getApplicationContext(), data.getData());
+            if (videoPath == null) {
+                Toast.makeText(this, "Select video ..", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaHelper.selectedVideoPath = videoPath;
             MediaHelper.selectedVideoName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
             startActivityForResult(new Intent(this, AddAudioActivity.class), MIX);
