@@ -48,7 +48,7 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
     private VideoView videoView;
     private SeekBar seekBar;
     private ImageView playButton;
-    ImageView muteButton;
+    ImageView mixButton;
     private TextView videoNameText;
     private TextView durationText;
     private String audioPath;
@@ -203,11 +203,11 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
         replaceAudioLayout = (LinearLayout) findViewById(R.id.LinearReplaceAudio);
         audioNameText = (TextView) findViewById(R.id.audioname);
         replaceAudioText = (TextView) findViewById(R.id.layreplaceAudio);
-        muteButton = (ImageView) findViewById(R.id.btnMute);
+        mixButton = (ImageView) findViewById(R.id.btnMute);
         addAudioButton = (Button) findViewById(R.id.btnAddAudio);
 
         seekBar.setOnSeekBarChangeListener(this);
-        muteButton.setOnClickListener(this);
+        mixButton.setOnClickListener(this);
         addAudioButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         replaceVideoText.setOnClickListener(this);
