@@ -47,15 +47,11 @@ public class SaveVideoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is used to index a fresh call to listVideos, so it relies on that
                 // call returning the same order as the adapter's list.
-                String r = MediaHelper.listVideos(MediaHelper.folderName).get(position).toString();
+                String videoPath = MediaHelper.listVideos(MediaHelper.folderName).get(position);
                 itemOpened = true;
-                Bundle mBundle = new Bundle();
-                mBundle.putString("key", r);
 
-                String fn = MediaHelper.listVideos(MediaHelper.folderName).get(position).toString();
-
-                Intent openFile = new Intent("android.intent.action.VIEW", Uri.parse(fn));
-                openFile.setDataAndType(Uri.parse(r), "video/*");
+                Intent openFile = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                openFile.setDataAndType(Uri.parse(videoPath), "video/*");
                 try {
                     startActivity(openFile);
                 } catch (ActivityNotFoundException e) {
