@@ -81,10 +81,10 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             uiHandler.postDelayed(this, 100);
-            durationText.setText("" + MediaHelper.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(MediaHelper.formatDuration(videoView.getCurrentPosition()));
             String trim_end = maxDurationText.getText().toString();
             Log.e("Log same trim_end", trim_end);
-            String current_pos = "" + MediaHelper.formatDuration(videoView.getCurrentPosition());
+            String current_pos = MediaHelper.formatDuration(videoView.getCurrentPosition());
             Log.e("Log same current_pos", current_pos);
             // Stop playback once the trim end is reached
             if (current_pos.equalsIgnoreCase(trim_end)) {
@@ -147,9 +147,6 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-
-                int videoHeight = videoView.getMeasuredHeight();
-                int videoWidth = videoView.getMeasuredWidth();
 
                 trimSeekBar.postDelayed(trimRunnable, 1000);
 
@@ -305,8 +302,6 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
 
                 if(MediaHelper.selectedVideoPath!=null) {
                     if (MediaHelper.selectedAudioPath != null) {
-                        String startTime = minDurationText.getText().toString();
-                        String endTime = maxDurationText.getText().toString();
 
                         // Parsing "mm:ss" in UTC makes the epoch milliseconds equal the offset
                         // itself. For example, "01:30" gives 90000 ms, which is 90 s. A local zone
