@@ -185,23 +185,23 @@ public class AddAudioActivity extends Activity implements View.OnClickListener, 
     }
 
     public void bindViews() {
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        replaceVideoText = (TextView) findViewById(R.id.layreplaceVideo);
-        videoView = (VideoView) findViewById(R.id.vvVideoView1);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay1);
-        durationText = (TextView) findViewById(R.id.txtDuration1);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo1);
-        trimSeekBar = (TrimVideoSeek) findViewById(R.id.seek_bar_trim1);
-        minDurationText = (TextView) findViewById(R.id.tvminduration1);
-        maxDurationText = (TextView) findViewById(R.id.tvmaxduration1);
-        setDurationText = (TextView) findViewById(R.id.setduration);
-        videoNameText = (TextView) findViewById(R.id.videoname);
-        replaceAudioLayout = (LinearLayout) findViewById(R.id.LinearReplaceAudio);
-        audioNameText = (TextView) findViewById(R.id.audioname);
-        replaceAudioText = (TextView) findViewById(R.id.layreplaceAudio);
-        mixButton = (ImageView) findViewById(R.id.btnMute);
-        addAudioButton = (Button) findViewById(R.id.btnAddAudio);
+        replaceVideoText = findViewById(R.id.layreplaceVideo);
+        videoView = findViewById(R.id.vvVideoView1);
+        playButton = findViewById(R.id.btnvideoPlay1);
+        durationText = findViewById(R.id.txtDuration1);
+        seekBar = findViewById(R.id.seekVideo1);
+        trimSeekBar = findViewById(R.id.seek_bar_trim1);
+        minDurationText = findViewById(R.id.tvminduration1);
+        maxDurationText = findViewById(R.id.tvmaxduration1);
+        setDurationText = findViewById(R.id.setduration);
+        videoNameText = findViewById(R.id.videoname);
+        replaceAudioLayout = findViewById(R.id.LinearReplaceAudio);
+        audioNameText = findViewById(R.id.audioname);
+        replaceAudioText = findViewById(R.id.layreplaceAudio);
+        mixButton = findViewById(R.id.btnMute);
+        addAudioButton = findViewById(R.id.btnAddAudio);
 
         seekBar.setOnSeekBarChangeListener(this);
         mixButton.setOnClickListener(this);

@@ -47,10 +47,10 @@ public class Last_activity extends Activity {
     }
 
     private void bindViews() {
-        yesButton = (TextView) findViewById(R.id.btnYes);
-        noButton = (TextView) findViewById(R.id.btnNo);
-        appGrid = (GridView) findViewById(R.id.grid_More_Apps);
-        gridCard = (CardView) findViewById(R.id.cardviewGrid);
+        yesButton = findViewById(R.id.btnYes);
+        noButton = findViewById(R.id.btnNo);
+        appGrid = findViewById(R.id.grid_More_Apps);
+        gridCard = findViewById(R.id.cardviewGrid);
     }
 
     /**

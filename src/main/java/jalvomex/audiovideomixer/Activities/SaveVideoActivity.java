@@ -28,8 +28,8 @@ public class SaveVideoActivity extends BaseActivity {
      * list but keeps its space.
      */
     public void setupList() {
-        emptyText = (TextView) findViewById(R.id.novideotext);
-        videoList = (ListView) findViewById(R.id.lstfavouriteVideo);
+        emptyText = findViewById(R.id.novideotext);
+        videoList = findViewById(R.id.lstfavouriteVideo);
 
         if (MediaHelper.listVideos(MediaHelper.folderName).size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
